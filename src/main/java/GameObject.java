@@ -155,7 +155,7 @@ public final class GameObject{
         case 3:
             if(!TankGame.rectsOverlap((this.x-2),(this.y-2),4,4,4,4,(this.world.mapWidth-8),(this.world.mapHeight-8))){
                 this.finished=true;
-            }else if(TankGame.tileMap.isBlocked((this.x/this.world.tileWidth),(this.y/this.world.tileHeight),1)){
+            }else if(TankGame.tileMap.hasBit((this.x/this.world.tileWidth),(this.y/this.world.tileHeight),1)){
                 this.finished=true;
             }
             j=0;

@@ -30,7 +30,7 @@ public final class SpriteAnimation{
         copy.sequenceFlags=this.sequenceFlags;
         copy.width=this.width;
         copy.height=this.height;
-        Resources.animations.addElement(copy);
+        ImageCache.groups.addElement(copy);
         copy.finished=this.finished;
         return copy;
     }
@@ -40,7 +40,7 @@ public final class SpriteAnimation{
         this.height=height;
         int dataBufferSize=16;
         byte[]dataBuffer=new byte[dataBufferSize];
-        int i=Resources.readShort(is);
+        int i=ImageCache.readShort(is);
         int j=0;
         int k=0;
         int l=0;
@@ -50,20 +50,20 @@ public final class SpriteAnimation{
         j=0;
         for(;j<i;j++){
             this.regions[j]=new short[4];
-            this.regions[j][0]=Resources.readShort(is);
-            this.regions[j][1]=Resources.readShort(is);
-            this.regions[j][2]=Resources.readShort(is);
-            this.regions[j][3]=Resources.readShort(is);
+            this.regions[j][0]=ImageCache.readShort(is);
+            this.regions[j][1]=ImageCache.readShort(is);
+            this.regions[j][2]=ImageCache.readShort(is);
+            this.regions[j][3]=ImageCache.readShort(is);
         }
-        i=Resources.readShort(is);
+        i=ImageCache.readShort(is);
         this.frames=new short[i][][];
         this.frameSizes=new short[i][];
         j=0;
         for(;j<i;j++){
-            k=Resources.readShort(is);
+            k=ImageCache.readShort(is);
             this.frameSizes[j]=new short[2];
-            this.frameSizes[j][0]=Resources.readShort(is);
-            this.frameSizes[j][1]=Resources.readShort(is);
+            this.frameSizes[j][0]=ImageCache.readShort(is);
+            this.frameSizes[j][1]=ImageCache.readShort(is);
             this.frames[j]=new short[k][];
             l=0;
             for(;l<k;l++){
@@ -82,30 +82,30 @@ public final class SpriteAnimation{
                     k2++;
                 }
                 this.frames[j][l][0]=((short)(((short)i2)&255));
-                this.frames[j][l][1]=Resources.readShort(is);
-                this.frames[j][l][2]=((short)(Resources.readShort(is)&3));
-                this.frames[j][l][3]=Resources.readShort(is);
-                this.frames[j][l][4]=Resources.readShort(is);
+                this.frames[j][l][1]=ImageCache.readShort(is);
+                this.frames[j][l][2]=((short)(ImageCache.readShort(is)&3));
+                this.frames[j][l][3]=ImageCache.readShort(is);
+                this.frames[j][l][4]=ImageCache.readShort(is);
             }
         }
-        i=Resources.readShort(is);
+        i=ImageCache.readShort(is);
         this.sequences=new short[i][][];
         this.sequenceOrder=new int[i];
         this.sequenceFlags=new short[i];
         j=0;
         for(;j<i;j++){
             this.sequenceOrder[j]=j;
-            k=Resources.readShort(is);
-            this.sequenceFlags[j]=((short)(Resources.readShort(is)&3));
+            k=ImageCache.readShort(is);
+            this.sequenceFlags[j]=((short)(ImageCache.readShort(is)&3));
             this.sequences[j]=new short[k][];
             l=0;
             for(;l<k;l++){
                 this.sequences[j][l]=new short[5];
-                this.sequences[j][l][0]=((short)(Resources.readShort(is)-scaleWidth));
-                this.sequences[j][l][1]=((short)(Resources.readShort(is)-scaleHeight));
-                this.sequences[j][l][2]=Resources.readShort(is);
-                this.sequences[j][l][3]=((short)(Resources.readShort(is)&3));
-                this.sequences[j][l][4]=Resources.readShort(is);
+                this.sequences[j][l][0]=((short)(ImageCache.readShort(is)-scaleWidth));
+                this.sequences[j][l][1]=((short)(ImageCache.readShort(is)-scaleHeight));
+                this.sequences[j][l][2]=ImageCache.readShort(is);
+                this.sequences[j][l][3]=((short)(ImageCache.readShort(is)&3));
+                this.sequences[j][l][4]=ImageCache.readShort(is);
             }
         }
     }
@@ -156,7 +156,7 @@ public final class SpriteAnimation{
                 l2=(j+this.frameSizes[frameIndex][1])-this.frames[frameIndex][k][4]-this.regions[this.frames[frameIndex][k][1]][3];
                 break;
             }
-            Image image=((Image)Resources.images.elementAt(this.frames[frameIndex][k][0]));
+            Image image=((Image)ImageCache.images.elementAt(this.frames[frameIndex][k][0]));
             switch(globalMirror^this.frames[frameIndex][k][2]){
             case 0:
                 g.setClip(k2,l2,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);

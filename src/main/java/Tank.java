@@ -68,10 +68,10 @@ public final class Tank
         body = effects.copy();
 
 
-        turret = GameObject.shellFactory.copy();
+        turret = GameObject.animationTemplate.copy();
 
 
-        hitEffect = GameObject.shellFactory.copy();
+        hitEffect = GameObject.animationTemplate.copy();
 
 
         hitEffect.play(2, 2, -1);
@@ -769,10 +769,10 @@ public final class Tank
 
 
             if (canMove &&
-                !TankGame.tileMap.isBlocked((x + 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.isBlocked((x - 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.isBlocked((x + 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.isBlocked((x - 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0))
+                !TankGame.tileMap.hasBit((x + 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x - 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x + 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x - 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0))
             {
 
                 if (direction == 0 || direction == 2)

@@ -280,7 +280,7 @@ public final class TankGame implements Runnable {
 			this.cameraY = playerY - this.viewHeight / 2;
 		}
 
-		tileMap.drawClipped(screenGraphics, 0, 0, 0, this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
+		tileMap.drawSprite(screenGraphics, 0, 0, 0, this.cameraX, this.cameraY, this.viewWidth, this.viewHeight);
 
 		int i;
 		for (i = 0; i < this.effects.size(); ++i) {
