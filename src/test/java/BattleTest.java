@@ -106,21 +106,19 @@ public class BattleTest extends GameHost
         call(tank, "handleInput");
     }
 
-    // the shooter, at (100, 250), fires right; the shell flies until it stops
-    static Object shoot(Object shooter) throws Exception
+    // the shooter, on row y = 250, fires along it; the shell flies until it stops
+    static void shoot(Object shooter, int x, int dx) throws Exception
     {
-        place(shooter, 100, 250);
-        set(shooter, "dx", 12);
+        place(shooter, x, 250);
+        set(shooter, "dx", dx);
         set(shooter, "dy", 0);
         set(shooter, "fireCooldown", 0);
         call(shooter, "fire");
-        Vector<?> bullets = list("bullets");
-        Object shell = bullets.lastElement();
+        Object shell = list("bullets").lastElement();
         for (int i = 0; i < 30 && !is(shell, "finished"); i++)
         {
             call(shell, "update");
         }
-        return shell;
     }
 
     static int slotAt(Object tank) throws Exception
@@ -267,14 +265,14 @@ public class BattleTest extends GameHost
         parkAll();
         Object shooter = tank(1), target = tank(2);
         place(target, 150, 250);
-        shoot(shooter);
+        shoot(shooter, 100, 12);
         assertEquals(60, intOf(target, "health"));
         set(shooter, "type", 1);
-        shoot(shooter);
+        shoot(shooter, 100, 12);
         assertEquals(40, intOf(target, "health"));
         set(shooter, "type", 0);
         set(target, "cooldown", 100);
-        shoot(shooter);
+        shoot(shooter, 100, 12);
         assertEquals(20, intOf(target, "health"));
         assertFalse(is(target, "dead"));
     }
@@ -288,7 +286,7 @@ public class BattleTest extends GameHost
         place(target, 150, 250);
         set(target, "health", 30);
         int score = intOf(shooter, "reserve");
-        shoot(shooter);
+        shoot(shooter, 100, 12);
         assertTrue(is(target, "dead"));
         assertEquals(0, intOf(target, "health"));
         assertEquals(score + 1, intOf(shooter, "reserve"));
@@ -298,7 +296,7 @@ public class BattleTest extends GameHost
         waitFor(() -> is(turret, "finished"), 3000);
         // a dead tank is not hit again
         set(target, "health", 100);
-        shoot(shooter);
+        shoot(shooter, 100, 12);
         assertEquals(100, intOf(target, "health"));
 
         for (int frame = 0; frame < 30; frame++)
@@ -403,25 +401,17 @@ public class BattleTest extends GameHost
         // the hunters' shells pass their own side and hit the carrier
         place(ally, 150, 250);
         place(carrier, 200, 250);
-        shoot(hunter);
+        shoot(hunter, 100, 12);
         assertEquals(100, intOf(ally, "health"));
         assertEquals(60, intOf(carrier, "health"));
         // the carrier's shells hit the hunters
-        set(carrier, "dx", -12);
-        set(carrier, "dy", 0);
-        set(carrier, "fireCooldown", 0);
-        call(carrier, "fire");
-        Object shell = list("bullets").lastElement();
-        for (int i = 0; i < 10 && !is(shell, "finished"); i++)
-        {
-            call(shell, "update");
-        }
+        shoot(carrier, 200, -12);
         assertEquals(60, intOf(ally, "health"));
 
         // the carrier's death puts everyone back on no side; it comes back and leaves the flag where it died
         place(ally, 150, 280);
-        shoot(hunter);
-        shoot(hunter);
+        shoot(hunter, 100, 12);
+        shoot(hunter, 100, 12);
         assertTrue(is(carrier, "dead"));
         for (int i = 0; i < 8; i++)
         {
