@@ -436,9 +436,9 @@ public class BattleTest extends GameHost
         waitFor(() -> is(engine, "bonusShown"), 3000);
         assertFalse(is(engine, "victory"));
         down(SELECT);
-        waitFor(() -> intOf(engine, "state") == 0, 3000);
+        waitFor(() -> !is(engine, "bonusShown"), 3000);
         up(SELECT);
-        assertFalse(is(engine, "bonusShown"));
+        assertEquals(0, intOf(engine, "state"));
         assertTrue(list("tanks").isEmpty());
         assertTrue(((Vector<?>)get(gameClass("ImageCache"), "groups")).isEmpty());
 
@@ -447,9 +447,9 @@ public class BattleTest extends GameHost
         waitFor(() -> is(engine, "victory"), 3000);
         assertFalse(is(engine, "bonusShown"));
         down('5');
-        waitFor(() -> intOf(engine, "state") == 0, 3000);
+        waitFor(() -> !is(engine, "victory"), 3000);
         up('5');
-        assertFalse(is(engine, "victory"));
+        assertEquals(0, intOf(engine, "state"));
     }
 
     @Test

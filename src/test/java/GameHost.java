@@ -89,8 +89,10 @@ abstract class GameHost
         return all.split("</" + tag + ">")[1];
     }
 
+    // the text of the page opened, once the frame that opened it has loaded it
     static String shownText() throws Exception
     {
+        waitFrames(1);
         return new String((char[])get(get(engine, "textBox"), "text"));
     }
 

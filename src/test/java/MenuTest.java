@@ -17,6 +17,7 @@ public class MenuTest extends GameHost
     {
         set(engine, "state", 0);
         set(engine, "menuIndex", 0);
+        set(engine, "helpIndex", 0);
     }
 
     @Test
@@ -60,6 +61,7 @@ public class MenuTest extends GameHost
         press(UP, () -> intOf(engine, "helpIndex") == 3);
         press(UP, () -> intOf(engine, "helpIndex") == 2);
         press(SELECT, () -> intOf(engine, "state") == 8);
+        waitFrames(1);
         int pages = intOf(engine, "lineCount");
         assertTrue(pages > 1);
         for (int page = 2; page <= pages; page++)
