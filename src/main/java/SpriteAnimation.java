@@ -133,12 +133,11 @@ public final class SpriteAnimation{
             break;
         }
         globalMirror^=this.sequences[this.currentSequence][this.frameIndex][3];
-        short fxorig=this.sequences[this.currentSequence][this.frameIndex][3];
         int k=0;
         while(k<this.frames[frameIndex].length){
             int k2=0;
             int l2=0;
-            switch(fxorig){
+            switch(globalMirror){
             case 0:
                 k2=i+this.frames[frameIndex][k][3];
                 l2=j+this.frames[frameIndex][k][4];

@@ -160,9 +160,10 @@ public final class SpriteSheet
 		}
 	}
 
+	// c counts across, up to getRows; r down, up to getColumns
 	public final boolean hasBit(int c, int r, int b)
 	{
-		if ((c < 0) || (c >= getColumns(this.flagFrame)) || (r < 0) || (r >= getRows(this.flagFrame)) || (b < 0) || (b >= 15))
+		if ((c < 0) || (c >= getRows(this.flagFrame)) || (r < 0) || (r >= getColumns(this.flagFrame)) || (b < 0) || (b >= 15))
 		{
 			return false;
 		}

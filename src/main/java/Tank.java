@@ -1104,13 +1104,13 @@ public final class Tank
 
         if (carryingFlag)
         {
-            mx = (mx + mi) >> 1;
+            mx += (mi >> 1);
         }
 
 
         if (rapidTimer > 0)
         {
-            mx = (mx + mi) >> 1;
+            mx += (mi >> 1);
         }
 
 

@@ -118,10 +118,10 @@ public final class TextLayout
     this.boxHeight = maxHeight;
     char[] chars = this.text;
     this.align = align;
-    int[] starts = new int[100];
-    int[] ends = new int[100];
-    int[] pages = new int[30];
-    int[] sections = new int[100];
+    int[] starts = new int[this.textLength];
+    int[] ends = new int[this.textLength];
+    int[] pages = new int[this.textLength];
+    int[] sections = new int[this.textLength];
     int lineTotal = 0;
     int pageTotal = 0;
     int pos = 0;
@@ -199,13 +199,21 @@ public final class TextLayout
           if (ch == '\\')
           {
             next = chars[pos];
+            if ( (lineWidth != 0) && (lineWidth + wordWidth > maxWidth) && ((next == breakTags[0]) || (next == breakTags[1])) )
+            {
+              // the word before the break does not fit: the line ends before it
+              lineWidth = 0;
+              wordWidth = 0;
+              pos--;
+              break;
+            }
             if (next == breakTags[0])
             {
               pos++;
               breakFound = 1;
               nextStart = pos;
               lineEnd = pos - 2;
-              lineWidth = wordWidth;
+              lineWidth = 0;
               wordWidth = 0;
               break;
             }
@@ -217,7 +225,7 @@ public final class TextLayout
               newSection = 1;
               nextStart = pos;
               lineEnd = pos - 2;
-              lineWidth = wordWidth;
+              lineWidth = 0;
               wordWidth = 0;
               break;
             }
@@ -350,6 +358,12 @@ public final class TextLayout
           }
           if (finished != 0) {
             break;
+          }
+          if (textSize == textBuffer.length)
+          {
+            char[] larger = new char[textSize * 2];
+            System.arraycopy(textBuffer, 0, larger, 0, textSize);
+            textBuffer = larger;
           }
           textBuffer[(textSize++)] = c;
         }

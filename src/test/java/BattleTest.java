@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -7,6 +8,9 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class BattleTest extends GameHost
 {
@@ -93,6 +97,41 @@ public class BattleTest extends GameHost
         }
     }
 
+    // where the item spots stand
+    static Set<String> items() throws Exception
+    {
+        Set<String> items = new HashSet<>();
+        for (Object effect : list("effects"))
+        {
+            if (intOf(effect, "type") == 4)
+            {
+                items.add(intOf(effect, "x") + "," + intOf(effect, "y"));
+            }
+        }
+        return items;
+    }
+
+    // which pixels of a 48 by 24 image the sprite covers, drawn at (12, 24) with this mirror on its sequence
+    static boolean[] drawn(Object sprite, int mirror) throws Exception
+    {
+        short[] flags = new short[intOf(sprite, "currentSequence") + 1];
+        flags[flags.length - 1] = (short)mirror;
+        set(sprite, "sequenceFlags", flags);
+        Image image = Image.createImage(48, 24);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 48, 24);
+        call(sprite, "draw", 12, 24, g);
+        int[] rgb = new int[48 * 24];
+        image.getRGB(rgb, 0, 48, 0, 0, 48, 24);
+        boolean[] covered = new boolean[rgb.length];
+        for (int i = 0; i < rgb.length; i++)
+        {
+            covered[i] = (rgb[i] & 0xFFFFFF) != 0xFFFFFF;
+        }
+        return covered;
+    }
+
     static void place(Object tank, int x, int y) throws Exception
     {
         set(tank, "x", x);
@@ -175,16 +214,40 @@ public class BattleTest extends GameHost
                 }
             }
         }
-        Set<String> items = new HashSet<>();
-        for (Object effect : list("effects"))
+        assertFalse(spots.isEmpty());
+        assertEquals(spots, items());
+    }
+
+    @Test
+    public void aMapWiderThanHighHasItsWallsAndItemSpotsAcrossItsWholeWidth() throws Exception
+    {
+        pause();
+        list("effects").clear();
+        // 24 cells across, 16 down: a wall at column 20 of row 3, item spots at column 22 of row 12 and column 3 of row 14
+        set(engine, "mapPath", "/wide.m10");
+        call(engine, "loadLevel");
+        assertEquals(384, intOf(engine, "mapWidth"));
+        assertEquals(256, intOf(engine, "mapHeight"));
+        assertTrue((Boolean)call(map(), "hasBit", 20, 3, 0));
+        assertFalse((Boolean)call(map(), "hasBit", 3, 16, 0));
+        assertEquals(new HashSet<>(Arrays.asList("360,200", "56,232")), items());
+    }
+
+    @Test
+    public void aMirroredSequenceDrawsItsPiecesMirroredToo() throws Exception
+    {
+        pause();
+        // sequence 2 of the tanks: the hull with the barrel on its left
+        Object sprite = call(get(gameClass("Tank"), "effects"), "copy");
+        set(sprite, "currentSequence", 2);
+        boolean[] plain = drawn(sprite, 0), mirrored = drawn(sprite, 1);
+        for (int y = 0; y < 24; y++)
         {
-            if (intOf(effect, "type") == 4)
+            for (int x = 0; x < 48; x++)
             {
-                items.add(intOf(effect, "x") + "," + intOf(effect, "y"));
+                assertEquals(x + "," + y, plain[y * 48 + x], mirrored[y * 48 + 47 - x]);
             }
         }
-        assertFalse(spots.isEmpty());
-        assertEquals(spots, items);
     }
 
     @Test
@@ -259,7 +322,7 @@ public class BattleTest extends GameHost
     }
 
     @Test
-    public void shellsCostHealthByTheShootersTypeHalvedByTheShield() throws Exception
+    public void shellsCostHealthByTheShootersTypeAndPowerUpHalvedByTheShield() throws Exception
     {
         pause();
         parkAll();
@@ -275,6 +338,12 @@ public class BattleTest extends GameHost
         shoot(shooter, 100, 12);
         assertEquals(20, intOf(target, "health"));
         assertFalse(is(target, "dead"));
+        // the power-up adds half of the shooter's damage
+        set(target, "cooldown", 0);
+        set(target, "health", 100);
+        set(shooter, "rapidTimer", 100);
+        shoot(shooter, 100, 12);
+        assertEquals(40, intOf(target, "health"));
     }
 
     @Test
@@ -404,9 +473,9 @@ public class BattleTest extends GameHost
         shoot(hunter, 100, 12);
         assertEquals(100, intOf(ally, "health"));
         assertEquals(60, intOf(carrier, "health"));
-        // the carrier's shells hit the hunters
+        // the carrier's shells hit the hunters, half as hard again
         shoot(carrier, 200, -12);
-        assertEquals(60, intOf(ally, "health"));
+        assertEquals(40, intOf(ally, "health"));
 
         // the carrier's death puts everyone back on no side; it comes back and leaves the flag where it died
         place(ally, 150, 280);

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 // Runs GMidlet in MicroEmulator's headless host, as a phone would, and reads the game by reflection:
-// the game's classes are loaded by the emulator's own class loader, not the test's.
+// the game's classes are loaded by the emulator's own class loader, not the test's, which also serves the test data.
 abstract class GameHost
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -24,7 +24,8 @@ abstract class GameHost
 
     static void start() throws Exception
     {
-        Thread host = new Thread(() -> Headless.main(new String[] {"--appclasspath", "target/classes", "GMidlet"}));
+        Thread host = new Thread(() -> Headless.main(new String[] {"--appclasspath", "target/classes",
+            "--appclasspath", "target/test-classes", "GMidlet"}));
         host.setDaemon(true);
         host.start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +98,42 @@ public class MenuTest extends GameHost
         press(SELECT, () -> intOf(engine, "state") == 3);
         assertEquals(section("A"), shownText());
         press(LEFT_SOFT, () -> intOf(engine, "state") == 0);
+    }
+
+    // the lines a text layout has laid out
+    static List<String> lines(Object layout) throws Exception
+    {
+        String text = new String((char[])get(layout, "text"));
+        int[] starts = (int[])get(layout, "lineStarts"), ends = (int[])get(layout, "lineEnds");
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < starts.length; i++)
+        {
+            lines.add(text.substring(starts[i], ends[i]));
+        }
+        return lines;
+    }
+
+    @Test
+    public void aLongSectionLoadsWholeOnAsManyLinesAndPagesAsItNeeds() throws Exception
+    {
+        // long.txt's H1: 35 pages of four lines, 1118 characters
+        Object layout = make("TextLayout", 12, 0);
+        call(layout, "load", "/long.txt", 0, get(engine, "font"), 1, 166, 194);
+        assertEquals(35, call(layout, "getPageCount"));
+        List<String> lines = lines(layout);
+        assertEquals(140, lines.size());
+        assertEquals("p35 l4", lines.get(139));
+        assertEquals(1118, ((char[])get(layout, "text")).length);
+    }
+
+    @Test
+    public void wordWrapPutsAWordThatDoesNotFitBeforeABreakOnTheNextLine() throws Exception
+    {
+        // a line holds "aa bb" but not "aa bb cc"; after a break a line starts empty
+        Object font = get(engine, "font");
+        Object layout = make("TextLayout", 12, 1);
+        call(layout, "load", "/long.txt", 3, font, 1, call(font, "stringWidth", "aa bb "), 194);
+        assertEquals(Arrays.asList("aa bb", "aa bb", "cc", "aa bb"), lines(layout));
     }
 
     @Test
