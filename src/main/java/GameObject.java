@@ -164,20 +164,20 @@ public final class GameObject{
                 if((j!=this.subType)&&((((!tank.dead)&&(this.type==1))||(((!tank.dead)&&(tank.team!=1))&&(this.type==2)))||((!tank.dead)&&(tank.team!=2))&&(this.type==3))&&TankGame.rectsOverlap((this.x-6),(this.y-6),12,12,(tank.x-12),(tank.y-24),24,24)){
                     i=this.damage;
                     // halved damage while the tank's timer is active
-                    if(tank.cooldown>0){
+                    if(tank.shieldTimer>0){
                         i=(i*50)/100;
                     }
                     tank.health-=i;
                     if(tank.health<=0){
                         tank.health=0;
-                        tank.turret.play(1,SpriteAnimation.holdMode,1);
+                        tank.blastEffect.play(1,SpriteAnimation.holdMode,1);
                     }else{
-                        tank.turret.play(0,SpriteAnimation.holdMode,1);
+                        tank.blastEffect.play(0,SpriteAnimation.holdMode,1);
                     }
                     this.finished=true;
                     if(tank.health<=0){
                         tank.dead=true;
-                        ((Tank)this.world.tanks.elementAt(this.subType)).reserve++;
+                        ((Tank)this.world.tanks.elementAt(this.subType)).kills++;
                         if(tank.carryingFlag){
                             i=0;
                             while(i<this.world.tanks.size()){
@@ -223,7 +223,7 @@ public final class GameObject{
                             tank.rapidTimer=200;
                             break;
                         case 4:
-                            tank.cooldown=200;
+                            tank.shieldTimer=200;
                             break;
                         }
                         this.subType=0;

@@ -4,7 +4,7 @@ public final class Tank
 {
 
 
-    public static TankGame physics;
+    public static TankGame world;
 
 
     public static GameCanvas input;
@@ -13,7 +13,7 @@ public final class Tank
     public static final int[] spriteOffsets = new int[] {16, 35,  8,  9};
 
 
-    public static SpriteAnimation effects;
+    public static SpriteAnimation animationTemplate;
 
 
     public static int bannerIndex = 0;
@@ -31,7 +31,7 @@ public final class Tank
     public int deadTimer = 0;
     public int flashTimer = 0;
     public int health;
-    public int reserve;
+    public int kills;
     public int fireCooldown = 0;
 
     public boolean canMove = true;
@@ -49,11 +49,11 @@ public final class Tank
     public int nameIndex;
 
 
-    public int cooldown;
+    public int shieldTimer;
 
 
     public SpriteAnimation body;
-    public SpriteAnimation turret;
+    public SpriteAnimation blastEffect;
     public SpriteAnimation hitEffect;
 
 
@@ -65,10 +65,10 @@ public final class Tank
         this.y = y;
 
 
-        body = effects.copy();
+        body = animationTemplate.copy();
 
 
-        turret = GameObject.animationTemplate.copy();
+        blastEffect = GameObject.animationTemplate.copy();
 
 
         hitEffect = GameObject.animationTemplate.copy();
@@ -77,19 +77,19 @@ public final class Tank
         hitEffect.play(2, 2, -1);
 
 
-        nameIndex = physics.random.nextInt();
+        nameIndex = world.random.nextInt();
         if (nameIndex < 0)
         {
             nameIndex = -nameIndex;
         }
 
-        nameIndex = nameIndex % bannerTexts.length;
+        nameIndex = nameIndex % tankNames.length;
 
 
         health = 100;
 
 
-        index = physics.tanks.size();
+        index = world.tanks.size();
     }
 
     public static void drawBanner(Graphics g)
@@ -101,7 +101,7 @@ public final class Tank
         if (bannerTimer > 0)
         {
 
-            g.setClip(0, 0, physics.screenWidth, physics.screenHeight);
+            g.setClip(0, 0, world.screenWidth, world.screenHeight);
 
 
             int row = 0;
@@ -117,31 +117,31 @@ public final class Tank
             g.setColor(0x6BD803);
 
 
-            g.drawString(messages[bannerIndex][row], 10, physics.viewHeight + 5, 20);
+            g.drawString(messages[bannerIndex][row], 10, world.viewHeight + 5, 20);
         }
     }
 
     public final void drawHealthBar(Graphics g)
     {
-        g.setClip(x - physics.cameraX - 22, y - physics.cameraY - 18, 6, 14);
+        g.setClip(x - world.cameraX - 22, y - world.cameraY - 18, 6, 14);
 
-        g.drawImage(physics.itemSheet, x - physics.cameraX - 22 - 1, y - physics.cameraY - 18 - (29 - 2), 20);
+        g.drawImage(world.itemSheet, x - world.cameraX - 22 - 1, y - world.cameraY - 18 - (29 - 2), 20);
 
 
-        g.setClip(x - physics.cameraX - 22, y - physics.cameraY - 4 - health * 14 / 100, 6,
+        g.setClip(x - world.cameraX - 22, y - world.cameraY - 4 - health * 14 / 100, 6,
             health * 14 / 100);
-        g.drawImage(physics.itemSheet, x - physics.cameraX - 22 - 9, y - physics.cameraY - 18 - (29 - 2),
+        g.drawImage(world.itemSheet, x - world.cameraX - 22 - 9, y - world.cameraY - 18 - (29 - 2),
             20);
 
 
         if (index == 0)
         {
-            if (physics.frameCount % 4 == 0)
+            if (world.frameCount % 4 == 0)
             {
-                g.setClip(x - physics.cameraX - spriteOffsets[2] / 2, y - physics.cameraY - 30,
+                g.setClip(x - world.cameraX - spriteOffsets[2] / 2, y - world.cameraY - 30,
                     spriteOffsets[2], spriteOffsets[3]);
-                g.drawImage(physics.itemSheet, x - physics.cameraX - spriteOffsets[0] - spriteOffsets[2] / 2,
-                    y - physics.cameraY - 30 - spriteOffsets[1], 20);
+                g.drawImage(world.itemSheet, x - world.cameraX - spriteOffsets[0] - spriteOffsets[2] / 2,
+                    y - world.cameraY - 30 - spriteOffsets[1], 20);
             }
         }
     }
@@ -151,30 +151,30 @@ public final class Tank
 
         if (!TankGame.rectsOverlap(x - 12, y - 24,
             24, 24,
-            physics.cameraX, physics.cameraY, physics.viewWidth, physics.viewHeight))
+            world.cameraX, world.cameraY, world.viewWidth, world.viewHeight))
         {
             return;
         }
 
 
-        body.draw(x - physics.cameraX, y - physics.cameraY, g);
+        body.draw(x - world.cameraX, y - world.cameraY, g);
 
 
-        turret.draw(x - physics.cameraX, y - physics.cameraY, g);
+        blastEffect.draw(x - world.cameraX, y - world.cameraY, g);
 
 
         if (health < 50)
         {
-            hitEffect.draw(x - physics.cameraX, y - physics.cameraY, g);
+            hitEffect.draw(x - world.cameraX, y - world.cameraY, g);
         }
 
 
         if (carryingFlag)
         {
-            g.setClip(x - physics.cameraX - (28 - 16) / 2, y - physics.cameraY - 23,
+            g.setClip(x - world.cameraX - (28 - 16) / 2, y - world.cameraY - 23,
                 28 - 16, 28 - 14);
-            g.drawImage(physics.itemSheet, x - physics.cameraX - (28 - 16) / 2 -
-                (28 - 14) * (physics.frameCount % 2), y - physics.cameraY - 23 - (28 - 18), 20);
+            g.drawImage(world.itemSheet, x - world.cameraX - (28 - 16) / 2 -
+                (28 - 14) * (world.frameCount % 2), y - world.cameraY - 23 - (28 - 18), 20);
         }
     }
 
@@ -185,7 +185,7 @@ public final class Tank
         {
 
 
-            int r = physics.random.nextInt();
+            int r = world.random.nextInt();
             if (r < 0)
             {
                 r = -r;
@@ -196,7 +196,7 @@ public final class Tank
             if (bannerTimer < 0)
             {
 
-                bannerTimer = physics.random.nextInt();
+                bannerTimer = world.random.nextInt();
                 if (bannerTimer % 30 == 0)
                 {
                     if (bannerTimer < 0)
@@ -213,7 +213,7 @@ public final class Tank
                         bannerTimer = 30;
                     }
                     else
-                        if (team == ((Tank)physics.tanks.elementAt(0)).team)
+                        if (team == ((Tank)world.tanks.elementAt(0)).team)
                     {
                         bannerTimer = bannerTimer % 10;
 
@@ -558,7 +558,7 @@ public final class Tank
         --rapidTimer;
 
 
-        --cooldown;
+        --shieldTimer;
 
 
         if (carryingFlag)
@@ -597,17 +597,17 @@ public final class Tank
 
                 speedBoost = 0;
                 rapidTimer = 0;
-                cooldown = 0;
+                shieldTimer = 0;
 
 
                 if (carryingFlag)
                 {
                     carryingFlag = false;
-                    physics.effects.addElement(new GameObject(0, x, y - (28 - 22)));
+                    world.effects.addElement(new GameObject(0, x, y - (28 - 22)));
                 }
 
 
-                int r = physics.random.nextInt();
+                int r = world.random.nextInt();
 
 
                 // Respawn on a free cell of a 3x3 grid, never the centre one
@@ -626,29 +626,29 @@ public final class Tank
 
                     if (r == 4)
                     {
-                        r = physics.random.nextInt();
+                        r = world.random.nextInt();
                         continue;
                     }
 
 
-                    x = physics.tileWidth / 2 + (physics.mapWidth / 2 -
-                        physics.tileWidth / 2) * (r % 3);
+                    x = world.tileWidth / 2 + (world.mapWidth / 2 -
+                        world.tileWidth / 2) * (r % 3);
 
 
-                    y = physics.tileHeight + (physics.mapHeight / 2 -
-                        physics.tileHeight / 2) * (r / 3);
+                    y = world.tileHeight + (world.mapHeight / 2 -
+                        world.tileHeight / 2) * (r / 3);
 
 
                     boolean free = true;
 
 
-                    for (int i = 0; i < physics.tanks.size(); ++i)
+                    for (int i = 0; i < world.tanks.size(); ++i)
                     {
 
                         if (i != index)
                         {
 
-                            Tank t = (Tank)physics.tanks.elementAt(i);
+                            Tank t = (Tank)world.tanks.elementAt(i);
 
 
                             if (TankGame.rectsOverlap(x - 16, y - 28, 32, 32,
@@ -666,7 +666,7 @@ public final class Tank
                     }
 
 
-                    r = physics.random.nextInt();
+                    r = world.random.nextInt();
                 }
             }
 
@@ -678,54 +678,54 @@ public final class Tank
         }
 
 
-        if (x > 10 && y > 20 && x < physics.mapWidth - 10 && y < physics.mapHeight)
+        if (x > 10 && y > 20 && x < world.mapWidth - 10 && y < world.mapHeight)
         {
 
-            int mx = 4;
+            int speed = 4;
 
 
             if (type == 1)
             {
-                mx = 5;
+                speed = 5;
             }
 
 
-            int mi = mx;
+            int baseSpeed = speed;
 
 
             if (speedBoost > 0)
             {
-                mx += (mi / 2);
+                speed += (baseSpeed / 2);
             }
 
 
             if (carryingFlag)
             {
-                mx += (mi / 2);
+                speed += (baseSpeed / 2);
             }
 
 
             if (direction == 0)
             {
-                dy = -mx;
+                dy = -speed;
                 dx = 0;
             }
 
             else if (direction == 1)
             {
-                dx = mx;
+                dx = speed;
                 dy = 0;
             }
 
             else if (direction == 2)
             {
-                dy = mx;
+                dy = speed;
                 dx = 0;
             }
 
             else if (direction == 3)
             {
-                dx = -mx;
+                dx = -speed;
                 dy = 0;
             }
 
@@ -745,13 +745,13 @@ public final class Tank
                 canMove = true;
 
 
-                for (int i = 0; i < physics.tanks.size(); ++i)
+                for (int i = 0; i < world.tanks.size(); ++i)
                 {
 
                     if (i != index)
                     {
 
-                        Tank t = (Tank)physics.tanks.elementAt(i);
+                        Tank t = (Tank)world.tanks.elementAt(i);
 
 
                         if (TankGame.rectsOverlap(x - 12, y - 24, 24, 24,
@@ -769,22 +769,22 @@ public final class Tank
 
 
             if (canMove &&
-                !TankGame.tileMap.hasBit((x + 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.hasBit((x - 6) / physics.tileWidth, (y + 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.hasBit((x + 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0) &&
-                !TankGame.tileMap.hasBit((x - 6) / physics.tileWidth, (y - 6) / physics.tileHeight, 0))
+                !TankGame.tileMap.hasBit((x + 6) / world.tileWidth, (y + 6) / world.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x - 6) / world.tileWidth, (y + 6) / world.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x + 6) / world.tileWidth, (y - 6) / world.tileHeight, 0) &&
+                !TankGame.tileMap.hasBit((x - 6) / world.tileWidth, (y - 6) / world.tileHeight, 0))
             {
 
                 if (direction == 0 || direction == 2)
                 {
 
-                    physics.effects.addElement(new GameObject(5, x, y));
+                    world.effects.addElement(new GameObject(5, x, y));
                 }
 
                 else
                 {
 
-                    physics.effects.addElement(new GameObject(6, x, y + 4));
+                    world.effects.addElement(new GameObject(6, x, y + 4));
                 }
             }
 
@@ -801,7 +801,7 @@ public final class Tank
                 if (npc)
                 {
 
-                    int r = physics.random.nextInt();
+                    int r = world.random.nextInt();
                     if (r < 0)
                     {
                         r = -r;
@@ -832,14 +832,14 @@ public final class Tank
 
 
         if (x <= 10 || y <= 20 ||
-            x >= physics.mapWidth - 10 ||
-            y >= physics.mapHeight)
+            x >= world.mapWidth - 10 ||
+            y >= world.mapHeight)
         {
 
             if (npc)
             {
 
-                int r = physics.random.nextInt();
+                int r = world.random.nextInt();
                 if (r < 0)
                 {
                     r = -r;
@@ -865,9 +865,9 @@ public final class Tank
         {
             x = 11;
         }
-        if (x >= physics.mapWidth - 10)
+        if (x >= world.mapWidth - 10)
         {
-            x = physics.mapWidth - 10 - 1;
+            x = world.mapWidth - 10 - 1;
         }
 
 
@@ -875,9 +875,9 @@ public final class Tank
         {
             y = 21;
         }
-        if (y >= physics.mapHeight)
+        if (y >= world.mapHeight)
         {
-            y = physics.mapHeight - 1;
+            y = world.mapHeight - 1;
         }
 
 
@@ -950,10 +950,10 @@ public final class Tank
 
 
         // Flag the screen edges behind which live enemies are hidden
-        for (int i = 1; i < physics.tanks.size(); ++i)
+        for (int i = 1; i < world.tanks.size(); ++i)
         {
 
-            Tank t = (Tank)physics.tanks.elementAt(i);
+            Tank t = (Tank)world.tanks.elementAt(i);
 
 
             if (t.dead)
@@ -968,62 +968,62 @@ public final class Tank
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY, physics.viewWidth, physics.viewHeight))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY, world.viewWidth, world.viewHeight))
             {
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX - 1000, physics.cameraY, 1000, physics.viewHeight))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX - 1000, world.cameraY, 1000, world.viewHeight))
             {
                 enemyLeft = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY, 1000, physics.viewHeight))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY, 1000, world.viewHeight))
             {
                 enemyRight = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY - 1000, physics.viewWidth, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY - 1000, world.viewWidth, 1000))
             {
                 enemyUp = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY, physics.viewWidth, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY, world.viewWidth, 1000))
             {
                 enemyDown = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX - 1000, physics.cameraY - 1000, 1000, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX - 1000, world.cameraY - 1000, 1000, 1000))
             {
                 enemyUpLeft = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY - 1000, 1000, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY - 1000, 1000, 1000))
             {
                 enemyUpRight = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX - 1000, physics.cameraY, 1000, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX - 1000, world.cameraY, 1000, 1000))
             {
                 enemyDownLeft = true;
                 continue;
             }
 
 
-            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, physics.cameraX, physics.cameraY, 1000, 1000))
+            if (TankGame.rectsOverlap(t.x, t.y, 0, 0, world.cameraX, world.cameraY, 1000, 1000))
             {
                 enemyDownRight = true;
                 continue;
@@ -1092,29 +1092,29 @@ public final class Tank
         }
 
 
-        int mx = 40;
+        int damage = 40;
         if (type == 1)
         {
-            mx = 20;
+            damage = 20;
         }
 
 
-        int mi = mx;
+        int baseDamage = damage;
 
 
         if (carryingFlag)
         {
-            mx += (mi >> 1);
+            damage += (baseDamage >> 1);
         }
 
 
         if (rapidTimer > 0)
         {
-            mx += (mi >> 1);
+            damage += (baseDamage >> 1);
         }
 
 
-        physics.bullets.addElement(new GameObject(team + 1, bx, by, bdx, bdy, index, mx));
+        world.bullets.addElement(new GameObject(team + 1, bx, by, bdx, bdy, index, damage));
 
 
         flashTimer = 5;
@@ -1163,7 +1163,7 @@ public final class Tank
     };
 
 
-    public static String[] bannerTexts = new String[]{
+    public static String[] tankNames = new String[]{
                                               "开火", "导弹", "死骑", "龙骑", "狂徒", "猎头",
                                               "狂狮", "飞虎", "战争", "碎裂", "无敌", "虚空",
                                               "烈焰",

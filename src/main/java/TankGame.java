@@ -142,7 +142,7 @@ public final class TankGame implements Runnable {
 		this.state = 10;
 		ImageCache.register("/tank.png");
 		ImageCache.register("/effect.png");
-		Tank.physics = this;
+		Tank.world = this;
 		Tank.input = this.canvas;
 		GameObject.world = this;
 
@@ -344,7 +344,7 @@ public final class TankGame implements Runnable {
 					this.viewWidth - 12, this.viewHeight - 12, 20);
 		}
 
-		int playerReserve = ((Tank) this.tanks.elementAt(0)).reserve;
+		int playerKills = ((Tank) this.tanks.elementAt(0)).kills;
 		screenGraphics.setClip(5, 5, 17, 16);
 		screenGraphics.drawImage(this.iconImage, 5, 5, 20);
 		screenGraphics.setClip(this.screenWidth / 2, 5, 17, 16);
@@ -352,7 +352,7 @@ public final class TankGame implements Runnable {
 		screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		screenGraphics.setColor(16711935);
 		screenGraphics.drawString(" : " + this.topScore, 25, 5, 20);
-		screenGraphics.drawString(": " + playerReserve, this.screenWidth / 2 + 20, 5, 20);
+		screenGraphics.drawString(": " + playerKills, this.screenWidth / 2 + 20, 5, 20);
 		screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		screenGraphics.setColor(3025416);
 		screenGraphics.fillRect(0, this.viewHeight, this.screenWidth, this.screenHeight - this.viewHeight);
@@ -483,16 +483,16 @@ public final class TankGame implements Runnable {
 			this.drawFrame(this.screenWidth / 2 - 45, this.screenHeight / 2, 90, 55);
 			screenGraphics.setClip(this.screenWidth / 2 - 35, this.screenHeight / 2 - 30 + 5, 70, 11);
 			if (this.mode == 0) {
-				Tank.effects.play(11, 1, -1);
+				Tank.animationTemplate.play(11, 1, -1);
 				screenGraphics.drawImage(this.wordImage, this.screenWidth / 2 - 35,
 						this.screenHeight / 2 - 30 + 5 - 11, 20);
 			} else {
-				Tank.effects.play(27, 1, -1);
+				Tank.animationTemplate.play(27, 1, -1);
 				screenGraphics.drawImage(this.wordImage, this.screenWidth / 2 - 35,
 						this.screenHeight / 2 - 30 + 5 - 22, 20);
 			}
 
-			Tank.effects.draw(this.screenWidth / 2, this.screenHeight / 2 + 40, screenGraphics);
+			Tank.animationTemplate.draw(this.screenWidth / 2, this.screenHeight / 2 + 40, screenGraphics);
 		} else if (this.subMenu == 2) {
 			screenGraphics.drawString("选择地图：", this.screenWidth / 2, this.screenHeight / 2 - 30, 17);
 			screenGraphics.drawString("第" + this.levelNumber + "关", this.screenWidth / 2, this.screenHeight / 2 + 10,
@@ -660,15 +660,15 @@ public final class TankGame implements Runnable {
 				// an enemy reaching 10 ends the round as a loss, the player reaching 10 as a win
 				Tank enemy;
 				for (i = 1; i < this.tanks.size(); ++i) {
-					if ((enemy = (Tank) this.tanks.elementAt(i)).reserve > this.topScore) {
-						this.topScore = enemy.reserve;
-						if (enemy.reserve >= 10 && !this.victory) {
+					if ((enemy = (Tank) this.tanks.elementAt(i)).kills > this.topScore) {
+						this.topScore = enemy.kills;
+						if (enemy.kills >= 10 && !this.victory) {
 							this.bonusShown = true;
 						}
 					}
 				}
 
-				if (((Tank) this.tanks.elementAt(0)).reserve >= 10 && !this.bonusShown) {
+				if (((Tank) this.tanks.elementAt(0)).kills >= 10 && !this.bonusShown) {
 					this.victory = true;
 					return;
 				}
@@ -888,7 +888,7 @@ public final class TankGame implements Runnable {
 	private void loadSprites() {
 		this.menuImage = null;
 		this.logoImage = null;
-		Tank.effects = ImageCache.load("/tank.sfb");
+		Tank.animationTemplate = ImageCache.load("/tank.sfb");
 		GameObject.animationTemplate = ImageCache.load("/effect.sfb");
 		GameObject.animationTemplate.finished = true;
 		ImageCache.loadImages();

@@ -238,7 +238,7 @@ public class BattleTest extends GameHost
     {
         pause();
         // sequence 2 of the tanks: the hull with the barrel on its left
-        Object sprite = call(get(gameClass("Tank"), "effects"), "copy");
+        Object sprite = call(get(gameClass("Tank"), "animationTemplate"), "copy");
         set(sprite, "currentSequence", 2);
         boolean[] plain = drawn(sprite, 0), mirrored = drawn(sprite, 1);
         for (int y = 0; y < 24; y++)
@@ -334,12 +334,12 @@ public class BattleTest extends GameHost
         shoot(shooter, 100, 12);
         assertEquals(40, intOf(target, "health"));
         set(shooter, "type", 0);
-        set(target, "cooldown", 100);
+        set(target, "shieldTimer", 100);
         shoot(shooter, 100, 12);
         assertEquals(20, intOf(target, "health"));
         assertFalse(is(target, "dead"));
         // the power-up adds half of the shooter's damage
-        set(target, "cooldown", 0);
+        set(target, "shieldTimer", 0);
         set(target, "health", 100);
         set(shooter, "rapidTimer", 100);
         shoot(shooter, 100, 12);
@@ -354,15 +354,15 @@ public class BattleTest extends GameHost
         Object shooter = tank(1), target = tank(2);
         place(target, 150, 250);
         set(target, "health", 30);
-        int score = intOf(shooter, "reserve");
+        int score = intOf(shooter, "kills");
         shoot(shooter, 100, 12);
         assertTrue(is(target, "dead"));
         assertEquals(0, intOf(target, "health"));
-        assertEquals(score + 1, intOf(shooter, "reserve"));
+        assertEquals(score + 1, intOf(shooter, "kills"));
         // the destroyed effect plays once, then hides
-        Object turret = get(target, "turret");
-        assertEquals(1, intOf(turret, "currentSequence"));
-        waitFor(() -> is(turret, "finished"), 3000);
+        Object blastEffect = get(target, "blastEffect");
+        assertEquals(1, intOf(blastEffect, "currentSequence"));
+        waitFor(() -> is(blastEffect, "finished"), 3000);
         // a dead tank is not hit again
         set(target, "health", 100);
         shoot(shooter, 100, 12);
@@ -437,7 +437,7 @@ public class BattleTest extends GameHost
             assertEquals(c[2], intOf(player, "health"));
             assertEquals(0, intOf(spot, "subType"));
         }
-        String[] timers = {"speedBoost", "rapidTimer", "cooldown"};
+        String[] timers = {"speedBoost", "rapidTimer", "shieldTimer"};
         for (int i = 0; i < 3; i++)
         {
             set(player, timers[i], 0);
@@ -501,7 +501,7 @@ public class BattleTest extends GameHost
     @Test
     public void tenthKillWinsOrLosesAndSelectGoesBackToTheMainMenu() throws Exception
     {
-        set(tank(1), "reserve", 10);
+        set(tank(1), "kills", 10);
         waitFor(() -> is(engine, "bonusShown"), 3000);
         assertFalse(is(engine, "victory"));
         down(SELECT);
@@ -512,7 +512,7 @@ public class BattleTest extends GameHost
         assertTrue(((Vector<?>)get(gameClass("ImageCache"), "groups")).isEmpty());
 
         enterBattle(0);
-        set(tank(0), "reserve", 10);
+        set(tank(0), "kills", 10);
         waitFor(() -> is(engine, "victory"), 3000);
         assertFalse(is(engine, "bonusShown"));
         down('5');
