@@ -33,7 +33,7 @@ public final class TankGame implements Runnable {
 
 	public int subMenu;
 
-	public int mode;
+	public int playerType;
 
 	public int levelNumber;
 
@@ -59,7 +59,7 @@ public final class TankGame implements Runnable {
 
 	public int pauseIndex;
 
-	public boolean bonusShown;
+	public boolean defeat;
 
 	public boolean victory;
 
@@ -80,9 +80,9 @@ public final class TankGame implements Runnable {
 
 	public TextLayout textBox;
 
-	public int lineCount;
+	public int pageCount;
 
-	public int lineScroll;
+	public int page;
 
 	public Font font;
 
@@ -112,13 +112,13 @@ public final class TankGame implements Runnable {
 
 	public TankGame(GMidlet gameMidlet) {
 		this.subMenu = 0;
-		this.mode = 0;
+		this.playerType = 0;
 		this.levelNumber = 1;
 		this.logoStep = 0;
 		this.helpIndex = 0;
 		this.paused = false;
 		this.pauseIndex = 0;
-		this.bonusShown = false;
+		this.defeat = false;
 		this.victory = false;
 		this.topScore = 0;
 		this.tanks = new Vector();
@@ -378,7 +378,7 @@ public final class TankGame implements Runnable {
 					victoryIconBox[2], victoryIconBox[3]);
 			screenGraphics.drawImage(this.itemSheet, this.screenWidth / 2 - victoryIconBox[2] / 2 - victoryIconBox[0],
 					this.screenHeight / 2 - victoryIconBox[1], 20);
-		} else if (this.bonusShown) {
+		} else if (this.defeat) {
 			screenGraphics.setClip(this.screenWidth / 2 - loseIconBox[2] / 2, this.screenHeight / 2, loseIconBox[2],
 					loseIconBox[3]);
 			screenGraphics.drawImage(this.itemSheet, this.screenWidth / 2 - loseIconBox[2] / 2 - loseIconBox[0],
@@ -422,7 +422,7 @@ public final class TankGame implements Runnable {
 	private void paintTextPage() {
 		this.drawBackground();
 		screenGraphics.setColor(16777215);
-		this.textBox.drawPage(screenGraphics, this.lineScroll, 5, 5);
+		this.textBox.drawPage(screenGraphics, this.page, 5, 5);
 	}
 
 	private void drawFrame(int x, int y, int width, int height) {
@@ -443,13 +443,13 @@ public final class TankGame implements Runnable {
 	private void paintScorePage() {
 		this.drawBackground();
 		screenGraphics.setColor(16777215);
-		this.textBox.drawPage(screenGraphics, this.lineScroll, 5, 5);
+		this.textBox.drawPage(screenGraphics, this.page, 5, 5);
 	}
 
 	private void paintInfoPage() {
 		this.drawBackground();
 		screenGraphics.setColor(16777215);
-		this.textBox.drawPage(screenGraphics, this.lineScroll, 5, 5);
+		this.textBox.drawPage(screenGraphics, this.page, 5, 5);
 	}
 
 	private void paintLevelSelect() {
@@ -482,7 +482,7 @@ public final class TankGame implements Runnable {
 			this.drawFrame(this.screenWidth / 2 - 40, this.screenHeight / 2 - 30, 80, 20);
 			this.drawFrame(this.screenWidth / 2 - 45, this.screenHeight / 2, 90, 55);
 			screenGraphics.setClip(this.screenWidth / 2 - 35, this.screenHeight / 2 - 30 + 5, 70, 11);
-			if (this.mode == 0) {
+			if (this.playerType == 0) {
 				Tank.animationTemplate.play(11, 1, -1);
 				screenGraphics.drawImage(this.wordImage, this.screenWidth / 2 - 35,
 						this.screenHeight / 2 - 30 + 5 - 11, 20);
@@ -500,7 +500,7 @@ public final class TankGame implements Runnable {
 		} else {
 			this.drawBackground();
 			screenGraphics.setColor(16777215);
-			this.textBox.drawPage(screenGraphics, this.lineScroll, 5, 5);
+			this.textBox.drawPage(screenGraphics, this.page, 5, 5);
 		}
 
 	}
@@ -565,8 +565,8 @@ public final class TankGame implements Runnable {
 				this.loadSprites();
 				this.state = 5;
 				this.textBox.load("/a.txt", 5, this.font, 1, this.screenWidth - 10, this.screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				this.subMenu = 0;
 				return;
 			case 1:
@@ -575,14 +575,14 @@ public final class TankGame implements Runnable {
 			case 2:
 				this.state = 3;
 				this.textBox.load("/a.txt", 3, font, 1, screenWidth - 10, screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				return;
 			case 3:
 				this.state = 4;
 				this.textBox.load("/a.txt", 4, font, 1, screenWidth - 10, screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				return;
 			case 4:
 				this.running = false;
@@ -620,15 +620,15 @@ public final class TankGame implements Runnable {
 				if ((pressed & 4) != 0 || (pressed & 65536) != 0) {
 					this.pauseIndex = 1;
 				}
-			} else if ((this.victory || this.bonusShown)
+			} else if ((this.victory || this.defeat)
 					&& ((heldKeys & 16) != 0 || (heldKeys & 8192) != 0 || (heldKeys & 32) != 0)) {
 				GameCanvas.takePressedKeys();
 				this.resetGame();
 				this.state = 0;
 				this.victory = false;
-				this.bonusShown = false;
+				this.defeat = false;
 			} else {
-				if (!this.victory && !this.bonusShown) {
+				if (!this.victory && !this.defeat) {
 					((Tank) this.tanks.elementAt(0)).handleInput();
 				}
 
@@ -663,12 +663,12 @@ public final class TankGame implements Runnable {
 					if ((enemy = (Tank) this.tanks.elementAt(i)).kills > this.topScore) {
 						this.topScore = enemy.kills;
 						if (enemy.kills >= 10 && !this.victory) {
-							this.bonusShown = true;
+							this.defeat = true;
 						}
 					}
 				}
 
-				if (((Tank) this.tanks.elementAt(0)).kills >= 10 && !this.bonusShown) {
+				if (((Tank) this.tanks.elementAt(0)).kills >= 10 && !this.defeat) {
 					this.victory = true;
 					return;
 				}
@@ -684,12 +684,12 @@ public final class TankGame implements Runnable {
 			this.textBox.reset();
 		}
 
-		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.lineScroll > 1) {
-			--this.lineScroll;
+		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.page > 1) {
+			--this.page;
 		}
 
-		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.lineScroll < this.lineCount) {
-			++this.lineScroll;
+		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.page < this.pageCount) {
+			++this.page;
 		}
 
 	}
@@ -701,20 +701,20 @@ public final class TankGame implements Runnable {
 			case 0:
 				this.state = 6;
 				this.textBox.load("/a.txt", 0, font, 1, screenWidth - 10, screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				break;
 			case 1:
 				this.state = 7;
 				this.textBox.load("/a.txt", 1, font, 1, screenWidth - 10, screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				break;
 			case 2:
 				this.state = 8;
 				this.textBox.load("/a.txt", 2, font, 1, screenWidth - 10, screenHeight - 10);
-				this.lineCount = this.textBox.getPageCount();
-				this.lineScroll = 1;
+				this.pageCount = this.textBox.getPageCount();
+				this.page = 1;
 				break;
 			case 3:
 				this.state = 0;
@@ -739,12 +739,12 @@ public final class TankGame implements Runnable {
 			this.textBox.reset();
 		}
 
-		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.lineScroll > 1) {
-			--this.lineScroll;
+		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.page > 1) {
+			--this.page;
 		}
 
-		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.lineScroll < this.lineCount) {
-			++this.lineScroll;
+		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.page < this.pageCount) {
+			++this.page;
 		}
 
 	}
@@ -756,12 +756,12 @@ public final class TankGame implements Runnable {
 			this.textBox.reset();
 		}
 
-		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.lineScroll > 1) {
-			--this.lineScroll;
+		if (((keys & 1024) != 0 || (keys & 1) != 0) && this.page > 1) {
+			--this.page;
 		}
 
-		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.lineScroll < this.lineCount) {
-			++this.lineScroll;
+		if (((keys & 65536) != 0 || (keys & 4) != 0) && this.page < this.pageCount) {
+			++this.page;
 		}
 
 	}
@@ -770,11 +770,11 @@ public final class TankGame implements Runnable {
 		int keys = GameCanvas.takePressedKeys();
 		if (this.subMenu == 1) {
 			if ((keys & 1024) != 0 || (keys & 1) != 0) {
-				this.mode = (this.mode + 1) % 2;
+				this.playerType = (this.playerType + 1) % 2;
 			}
 
 			if ((keys & 65536) != 0 || (keys & 4) != 0) {
-				this.mode = (this.mode + 1) % 2;
+				this.playerType = (this.playerType + 1) % 2;
 			}
 
 			if ((keys & 8192) != 0 || (keys & 16) != 0 || (keys & 32) != 0) {
@@ -809,12 +809,12 @@ public final class TankGame implements Runnable {
 				this.textBox.reset();
 			}
 
-			if (((keys & 1024) != 0 || (keys & 1) != 0) && this.lineScroll > 1) {
-				--this.lineScroll;
+			if (((keys & 1024) != 0 || (keys & 1) != 0) && this.page > 1) {
+				--this.page;
 			}
 
-			if (((keys & 65536) != 0 || (keys & 4) != 0) && this.lineScroll < this.lineCount) {
-				++this.lineScroll;
+			if (((keys & 65536) != 0 || (keys & 4) != 0) && this.page < this.pageCount) {
+				++this.page;
 			}
 
 		}
@@ -866,7 +866,7 @@ public final class TankGame implements Runnable {
 
 		int playerX = this.tileWidth / 2 + (this.mapWidth / 2 - this.tileWidth / 2) * (playerSlot % 3);
 		int playerY = this.tileHeight + (this.mapHeight / 2 - this.tileHeight / 2) * (playerSlot / 3);
-		this.tanks.addElement(new Tank(this.mode, playerX, playerY));
+		this.tanks.addElement(new Tank(this.playerType, playerX, playerY));
 
 		for (int slot = 0; slot < 9; ++slot) {
 			if (slot != 4 && slot != playerSlot) {

@@ -43,9 +43,9 @@ public class BattleTest extends GameHost
     {
         press(SELECT, () -> intOf(engine, "state") == 5);
         press(SELECT, () -> intOf(engine, "subMenu") == 1);
-        if (intOf(engine, "mode") != mode)
+        if (intOf(engine, "playerType") != mode)
         {
-            press(DOWN, () -> intOf(engine, "mode") == mode);
+            press(DOWN, () -> intOf(engine, "playerType") == mode);
         }
         press(SELECT, () -> intOf(engine, "subMenu") == 2);
         press(SELECT, () -> intOf(engine, "state") == 1);
@@ -176,9 +176,9 @@ public class BattleTest extends GameHost
         press(SELECT, () -> intOf(engine, "state") == 5);
         assertEquals(section("G"), shownText());
         press(SELECT, () -> intOf(engine, "subMenu") == 1);
-        press(DOWN, () -> intOf(engine, "mode") == 1);
-        press(DOWN, () -> intOf(engine, "mode") == 0);
-        press(UP, () -> intOf(engine, "mode") == 1);
+        press(DOWN, () -> intOf(engine, "playerType") == 1);
+        press(DOWN, () -> intOf(engine, "playerType") == 0);
+        press(UP, () -> intOf(engine, "playerType") == 1);
         press(SELECT, () -> intOf(engine, "subMenu") == 2);
         press(UP, () -> intOf(engine, "levelNumber") == 15);
         press(DOWN, () -> intOf(engine, "levelNumber") == 1);
@@ -502,10 +502,10 @@ public class BattleTest extends GameHost
     public void tenthKillWinsOrLosesAndSelectGoesBackToTheMainMenu() throws Exception
     {
         set(tank(1), "kills", 10);
-        waitFor(() -> is(engine, "bonusShown"), 3000);
+        waitFor(() -> is(engine, "defeat"), 3000);
         assertFalse(is(engine, "victory"));
         down(SELECT);
-        waitFor(() -> !is(engine, "bonusShown"), 3000);
+        waitFor(() -> !is(engine, "defeat"), 3000);
         up(SELECT);
         assertEquals(0, intOf(engine, "state"));
         assertTrue(list("tanks").isEmpty());
@@ -514,7 +514,7 @@ public class BattleTest extends GameHost
         enterBattle(0);
         set(tank(0), "kills", 10);
         waitFor(() -> is(engine, "victory"), 3000);
-        assertFalse(is(engine, "bonusShown"));
+        assertFalse(is(engine, "defeat"));
         down('5');
         waitFor(() -> !is(engine, "victory"), 3000);
         up('5');

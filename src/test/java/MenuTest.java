@@ -66,24 +66,24 @@ public class MenuTest extends GameHost
         press(UP, () -> intOf(engine, "helpIndex") == 2);
         press(SELECT, () -> intOf(engine, "state") == 8);
         waitFrames(1);
-        int pages = intOf(engine, "lineCount");
+        int pages = intOf(engine, "pageCount");
         assertTrue(pages > 1);
         for (int page = 2; page <= pages; page++)
         {
             int shown = page;
-            press(DOWN, () -> intOf(engine, "lineScroll") == shown);
+            press(DOWN, () -> intOf(engine, "page") == shown);
         }
         press(DOWN);
         waitFrames(2);
-        assertEquals(pages, intOf(engine, "lineScroll"));
+        assertEquals(pages, intOf(engine, "page"));
         for (int page = pages - 1; page >= 1; page--)
         {
             int shown = page;
-            press('2', () -> intOf(engine, "lineScroll") == shown);
+            press('2', () -> intOf(engine, "page") == shown);
         }
         press(UP);
         waitFrames(2);
-        assertEquals(1, intOf(engine, "lineScroll"));
+        assertEquals(1, intOf(engine, "page"));
     }
 
     @Test
