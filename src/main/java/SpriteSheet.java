@@ -19,8 +19,8 @@ public final class SpriteSheet
 	private int flagFrame;
 	// 0: images, 1: images and cut tiles, 2: raw pixel data
 	private byte mode;
-	private short show;
-	private short isHot;
+	private short tileWidth;
+	private short tileHeight;
 
 	public SpriteSheet(byte mode)
 	{
@@ -141,7 +141,7 @@ public final class SpriteSheet
 					this.stream.skip(1L);
 					if (readByte(this.stream) != 255)
 					{
-						this.frames[this.flagFrame][1][(cell * 3 + 2)] = (short) (this.frames[this.flagFrame][1][(cell * 3 + 2)] + (short) power(2, layer));
+						this.frames[this.flagFrame][1][(cell * 3 + 2)] = (short) (this.frames[this.flagFrame][1][(cell * 3 + 2)] + power(2, layer));
 					}
 					this.stream.skip(2L);
 				}
@@ -160,14 +160,13 @@ public final class SpriteSheet
 		}
 	}
 
-	// c counts across, up to getRows; r down, up to getColumns
 	public final boolean hasBit(int c, int r, int b)
 	{
-		if ((c < 0) || (c >= getRows(this.flagFrame)) || (r < 0) || (r >= getColumns(this.flagFrame)) || (b < 0) || (b >= 15))
+		if ((c < 0) || (c >= getColumns(this.flagFrame)) || (r < 0) || (r >= getRows(this.flagFrame)) || (b < 0) || (b >= 15))
 		{
 			return false;
 		}
-		int index = getRows(this.flagFrame) * 3 * r + c * 3;
+		int index = getColumns(this.flagFrame) * 3 * r + c * 3;
 		if ((this.frames[this.flagFrame][1][index + 2] & 1 << b) != 0)
 		{
 			return true;
@@ -175,12 +174,12 @@ public final class SpriteSheet
 		return false;
 	}
 
-	public final short getWidth2(int frame)
+	public final short getWidth(int frame)
 	{
 		switch (getType(frame))
 		{
 			case 1:
-				return (short) (getCellWidth(frame) * getRows(frame));
+				return (short) (getCellWidth(frame) * getColumns(frame));
 			case 2:
 				return this.points[this.frames[frame][0][2]][0];
 		}
@@ -192,14 +191,14 @@ public final class SpriteSheet
 		switch (getType(frame))
 		{
 			case 1:
-				return (short) (getCellHeight(frame) * getColumns(frame));
+				return (short) (getCellHeight(frame) * getRows(frame));
 			case 2:
 				return this.points[this.frames[frame][0][2]][1];
 		}
 		return -1;
 	}
 
-	public final short getColumns(int frame)
+	public final short getRows(int frame)
 	{
 		if (getType(frame) == 1)
 		{
@@ -208,7 +207,7 @@ public final class SpriteSheet
 		return -1;
 	}
 
-	public final short getRows(int frame)
+	public final short getColumns(int frame)
 	{
 		if (getType(frame) == 1)
 		{
@@ -250,15 +249,15 @@ public final class SpriteSheet
 		return this.points[this.frames[frame][0][1]][1];
 	}
 
-	public final void drawSprite(Graphics g, int frame, int column, int row, int left, int top, int width, int height)
+	public final void drawSprite(Graphics g, int frame, int screenX, int screenY, int left, int top, int width, int height)
 	{
 		int x = 0;
 		switch (getType(frame))
 		{
 			case 1:
 			{
-				int startY = row - top % getCellHeight(frame);
-				int startX = column - left % getCellWidth(frame);
+				int startY = screenY - top % getCellHeight(frame);
+				int startX = screenX - left % getCellWidth(frame);
 				int firstRow = 0;
 				int lastRow = 0;
 				if (getOffsetY(frame) < top)
@@ -270,9 +269,9 @@ public final class SpriteSheet
 				{
 					lastRow = height / getCellHeight(frame) + 1;
 				}
-				if (lastRow > getColumns(frame))
+				if (lastRow > getRows(frame))
 				{
-					lastRow = getColumns(frame);
+					lastRow = getRows(frame);
 				}
 				int firstColumn = 0;
 				int lastColumn = 0;
@@ -285,9 +284,9 @@ public final class SpriteSheet
 				{
 					lastColumn = width / getCellWidth(frame) + 1;
 				}
-				if (lastColumn > getRows(frame))
+				if (lastColumn > getColumns(frame))
 				{
-					lastColumn = getRows(frame);
+					lastColumn = getColumns(frame);
 				}
 				x = startX;
 				int y = startY;
@@ -364,16 +363,16 @@ public final class SpriteSheet
 						Image image = Image.createImage(names[i]);
 						int imageWidth = image.getWidth();
 						int imageHeight = image.getHeight();
-						this.show = ((short) getCellWidth(this.flagFrame));
-						this.isHot = ((short) getCellHeight(this.flagFrame));
+						this.tileWidth = getCellWidth(this.flagFrame);
+						this.tileHeight = getCellHeight(this.flagFrame);
 						tile = 0;
-						int tileCount = imageWidth / this.show * (imageHeight / this.isHot);
+						int tileCount = imageWidth / this.tileWidth * (imageHeight / this.tileHeight);
 						this.tiles[i] = new Image[tileCount];
 						// cut the image into cell-sized tiles, row by row
-						for (int row = 0; row < imageHeight / this.isHot; row++) {
-							for (int column = 0; column < imageWidth / this.show; column++) {
-								Image tileImage = Image.createImage(this.show, this.isHot);
-								tileImage.getGraphics().drawImage(image, -(column * this.show), -(row * this.isHot), 20);
+						for (int row = 0; row < imageHeight / this.tileHeight; row++) {
+							for (int column = 0; column < imageWidth / this.tileWidth; column++) {
+								Image tileImage = Image.createImage(this.tileWidth, this.tileHeight);
+								tileImage.getGraphics().drawImage(image, -(column * this.tileWidth), -(row * this.tileHeight), 20);
 								this.tiles[i][(tile++)] = tileImage;
 							}
 						}
@@ -398,9 +397,7 @@ public final class SpriteSheet
 	private static short readByte(DataInputStream in)
 		throws IOException
 	{
-		int value = in.readUnsignedByte();
-
-		return (short)value;
+		return (short) in.readUnsignedByte();
 	}
 
 	// little-endian 16-bit value
@@ -413,7 +410,7 @@ public final class SpriteSheet
 		return (short)(data[0] & 0xFF | data[1] << 8 & 0xFF00);
 	}
 
-	private short getCellValue(int width, int height, int frame, int p)
+	private short getCellValue(int row, int column, int frame, int p)
 	{
 		if (getType(frame) != 1)
 		{
@@ -421,9 +418,9 @@ public final class SpriteSheet
 		}
 		int idx = 0;
 		if (frame == this.flagFrame) {
-			idx = getRows(frame) * 3 * width + height * 3;
+			idx = getColumns(frame) * 3 * row + column * 3;
 		} else {
-			idx = getRows(frame) * 2 * width + height * 2;
+			idx = getColumns(frame) * 2 * row + column * 2;
 		}
 		switch (p)
 		{

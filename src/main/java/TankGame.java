@@ -837,14 +837,13 @@ public final class TankGame implements Runnable {
 	private void loadLevel() {
 		tileMap = new SpriteSheet((byte) 0);
 		tileMap.load(this.mapPath, 4, 1, 0);
-		this.mapWidth = tileMap.getWidth2(0);
+		this.mapWidth = tileMap.getWidth(0);
 		this.mapHeight = tileMap.getHeight(0);
 		this.tileHeight = tileMap.getCellHeight(0);
 		this.tileWidth = tileMap.getCellWidth(0);
 
-		// the sheet's getRows counts the cells across, getColumns the cells down
-		for (int column = 0; column < tileMap.getRows(0); ++column) {
-			for (int row = 0; row < tileMap.getColumns(0); ++row) {
+		for (int column = 0; column < tileMap.getColumns(0); ++column) {
+			for (int row = 0; row < tileMap.getRows(0); ++row) {
 				if (tileMap.hasBit(column, row, 2)) {
 					GameObject effect = new GameObject(4, column * this.tileWidth + this.tileWidth / 2,
 							row * this.tileHeight + this.tileHeight / 2, 0);
