@@ -52,23 +52,21 @@ public final class ImageCache
             in.read(header, 0, 9);
 
 
-            short cellsWide = readShort(in);
-            short cellsHigh = readShort(in);
-            short loop = readShort(in);
-            short hold = readShort(in);
-            short cellW = cellsWide;
-            short cellH = cellsHigh;
+            short originX = readShort(in);
+            short originY = readShort(in);
+            short width = readShort(in);
+            short height = readShort(in);
 
 
-            short frameCount = readShort(in);
+            short imageCount = readShort(in);
 
-            byte[][] script = new byte[frameCount][];
-            for (int i = 0; i < frameCount; ++i)
+            byte[][] imageTable = new byte[imageCount][];
+            for (int i = 0; i < imageCount; ++i)
             {
 
-                script[i] = new byte[2];
+                imageTable[i] = new byte[2];
 
-                in.read(script[i], 0, 1);
+                in.read(imageTable[i], 0, 1);
 
 
                 // Each frame refers to its image by the hash of the image's file name
@@ -78,11 +76,11 @@ public final class ImageCache
 
                 loaded[imageIndex] = true;
 
-                script[i][1] = (byte)imageIndex;
+                imageTable[i][1] = (byte)imageIndex;
             }
 
 
-            SpriteAnimation g = new SpriteAnimation(script, in, cellW, cellH, loop, hold);
+            SpriteAnimation g = new SpriteAnimation(imageTable, in, originX, originY, width, height);
 
 
             in.close();
@@ -160,7 +158,7 @@ public final class ImageCache
 
         for (int i = 0; i < s.length(); i++)
         {
-            hash = (hash << 5) + hash + ((int)s.charAt(i) & 0xffff);
+            hash = (hash << 5) + hash + s.charAt(i);
         }
 
         return hash;
@@ -181,7 +179,7 @@ public final class ImageCache
         }
 
 
-        return (short)(((short)buf[1] << 8 & 0xff00) + ((short)buf[0] & 0xff));
+        return (short)((buf[1] << 8 & 0xff00) + (buf[0] & 0xff));
     }
 
     // Little-endian 32-bit value

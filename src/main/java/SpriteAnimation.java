@@ -2,6 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteAnimation{
     public int currentSequence;
@@ -18,7 +19,7 @@ public final class SpriteAnimation{
     public static int loopMode=2;
     public static int holdMode=3;
     public int repeatsLeft=1;
-    public int playMode=2;
+    public int playMode=loopMode;
     public boolean finished=false;
     public final SpriteAnimation copy(){
         SpriteAnimation copy=new SpriteAnimation();
@@ -35,17 +36,16 @@ public final class SpriteAnimation{
         return copy;
     }
     // reads image regions, frames made of regions, then frame sequences
-    public SpriteAnimation(byte[][]flipFrameAssoc,InputStream is,int scaleWidth,int scaleHeight,int width,int height){
+    public SpriteAnimation(byte[][]imageTable,InputStream is,int originX,int originY,int width,int height){
         this.width=width;
         this.height=height;
-        int dataBufferSize=16;
-        byte[]dataBuffer=new byte[dataBufferSize];
+        byte[]dataBuffer=new byte[16];
         int i=ImageCache.readShort(is);
         int j=0;
         int k=0;
         int l=0;
-        int i2=0;
-        int k2=0;
+        int imageIndex=0;
+        int entry=0;
         this.regions=new short[i][];
         j=0;
         for(;j<i;j++){
@@ -72,16 +72,16 @@ public final class SpriteAnimation{
                     is.read(dataBuffer,0,2);
                 }catch(Exception e){}
                 // map the stored image id to an index in the loaded image list
-                i2=0;
-                k2=0;
-                while(k2<flipFrameAssoc.length){
-                    if(flipFrameAssoc[k2][0]==dataBuffer[1]){
-                        i2=flipFrameAssoc[k2][1];
+                imageIndex=0;
+                entry=0;
+                while(entry<imageTable.length){
+                    if(imageTable[entry][0]==dataBuffer[1]){
+                        imageIndex=imageTable[entry][1];
                         break;
                     }
-                    k2++;
+                    entry++;
                 }
-                this.frames[j][l][0]=((short)(((short)i2)&255));
+                this.frames[j][l][0]=((short)(imageIndex&255));
                 this.frames[j][l][1]=ImageCache.readShort(is);
                 this.frames[j][l][2]=((short)(ImageCache.readShort(is)&3));
                 this.frames[j][l][3]=ImageCache.readShort(is);
@@ -101,8 +101,8 @@ public final class SpriteAnimation{
             l=0;
             for(;l<k;l++){
                 this.sequences[j][l]=new short[5];
-                this.sequences[j][l][0]=((short)(ImageCache.readShort(is)-scaleWidth));
-                this.sequences[j][l][1]=((short)(ImageCache.readShort(is)-scaleHeight));
+                this.sequences[j][l][0]=((short)(ImageCache.readShort(is)-originX));
+                this.sequences[j][l][1]=((short)(ImageCache.readShort(is)-originY));
                 this.sequences[j][l][2]=ImageCache.readShort(is);
                 this.sequences[j][l][3]=((short)(ImageCache.readShort(is)&3));
                 this.sequences[j][l][4]=ImageCache.readShort(is);
@@ -112,66 +112,66 @@ public final class SpriteAnimation{
     public SpriteAnimation(){
     }
     private void drawSequenceFrame(int posX,int posY,int frameIndex,Graphics g,int globalMirror){
-        int i=0;
-        int j=0;
+        int frameX=0;
+        int frameY=0;
         switch(globalMirror){
         case 0:
-            i=posX+this.sequences[this.currentSequence][this.frameIndex][0];
-            j=posY+this.sequences[this.currentSequence][this.frameIndex][1];
+            frameX=posX+this.sequences[this.currentSequence][this.frameIndex][0];
+            frameY=posY+this.sequences[this.currentSequence][this.frameIndex][1];
             break;
         case 1:
-            i=(posX+this.width)-this.sequences[this.currentSequence][this.frameIndex][0]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][0];
-            j=posY+this.sequences[this.currentSequence][this.frameIndex][1];
+            frameX=(posX+this.width)-this.sequences[this.currentSequence][this.frameIndex][0]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][0];
+            frameY=posY+this.sequences[this.currentSequence][this.frameIndex][1];
             break;
         case 2:
-            i=posX+this.sequences[this.currentSequence][this.frameIndex][0];
-            j=(posY+this.height)-this.sequences[this.currentSequence][this.frameIndex][1]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][1];
+            frameX=posX+this.sequences[this.currentSequence][this.frameIndex][0];
+            frameY=(posY+this.height)-this.sequences[this.currentSequence][this.frameIndex][1]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][1];
             break;
         case 3:
-            i=(posX+this.width)-this.sequences[this.currentSequence][this.frameIndex][0]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][0];
-            j=(posY+this.height)-this.sequences[this.currentSequence][this.frameIndex][1]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][1];
+            frameX=(posX+this.width)-this.sequences[this.currentSequence][this.frameIndex][0]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][0];
+            frameY=(posY+this.height)-this.sequences[this.currentSequence][this.frameIndex][1]-this.frameSizes[this.sequences[this.currentSequence][this.frameIndex][4]][1];
             break;
         }
         globalMirror^=this.sequences[this.currentSequence][this.frameIndex][3];
         int k=0;
         while(k<this.frames[frameIndex].length){
-            int k2=0;
-            int l2=0;
+            int pieceX=0;
+            int pieceY=0;
             switch(globalMirror){
             case 0:
-                k2=i+this.frames[frameIndex][k][3];
-                l2=j+this.frames[frameIndex][k][4];
+                pieceX=frameX+this.frames[frameIndex][k][3];
+                pieceY=frameY+this.frames[frameIndex][k][4];
                 break;
             case 1:
-                k2=(i+this.frameSizes[frameIndex][0])-this.frames[frameIndex][k][3]-this.regions[this.frames[frameIndex][k][1]][2];
-                l2=j+this.frames[frameIndex][k][4];
+                pieceX=(frameX+this.frameSizes[frameIndex][0])-this.frames[frameIndex][k][3]-this.regions[this.frames[frameIndex][k][1]][2];
+                pieceY=frameY+this.frames[frameIndex][k][4];
                 break;
             case 2:
-                k2=i+this.frames[frameIndex][k][3];
-                l2=(j+this.frameSizes[frameIndex][1])-this.frames[frameIndex][k][4]-this.regions[this.frames[frameIndex][k][1]][3];
+                pieceX=frameX+this.frames[frameIndex][k][3];
+                pieceY=(frameY+this.frameSizes[frameIndex][1])-this.frames[frameIndex][k][4]-this.regions[this.frames[frameIndex][k][1]][3];
                 break;
             case 3:
-                k2=(i+this.frameSizes[frameIndex][0])-this.frames[frameIndex][k][3]-this.regions[this.frames[frameIndex][k][1]][2];
-                l2=(j+this.frameSizes[frameIndex][1])-this.frames[frameIndex][k][4]-this.regions[this.frames[frameIndex][k][1]][3];
+                pieceX=(frameX+this.frameSizes[frameIndex][0])-this.frames[frameIndex][k][3]-this.regions[this.frames[frameIndex][k][1]][2];
+                pieceY=(frameY+this.frameSizes[frameIndex][1])-this.frames[frameIndex][k][4]-this.regions[this.frames[frameIndex][k][1]][3];
                 break;
             }
             Image image=((Image)ImageCache.images.elementAt(this.frames[frameIndex][k][0]));
             switch(globalMirror^this.frames[frameIndex][k][2]){
             case 0:
-                g.setClip(k2,l2,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
-                g.drawImage(image,(k2-this.regions[this.frames[frameIndex][k][1]][0]),(l2-this.regions[this.frames[frameIndex][k][1]][1]),20);
+                g.setClip(pieceX,pieceY,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
+                g.drawImage(image,(pieceX-this.regions[this.frames[frameIndex][k][1]][0]),(pieceY-this.regions[this.frames[frameIndex][k][1]][1]),20);
                 break;
             case 1:
-                g.setClip(k2,l2,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
-                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],2,k2,l2,20);
+                g.setClip(pieceX,pieceY,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
+                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],Sprite.TRANS_MIRROR,pieceX,pieceY,20);
                 break;
             case 2:
-                g.setClip(k2,l2,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
-                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],1,k2,l2,20);
+                g.setClip(pieceX,pieceY,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
+                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],Sprite.TRANS_MIRROR_ROT180,pieceX,pieceY,20);
                 break;
             case 3:
-                g.setClip(k2,l2,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
-                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],3,k2,l2,20);
+                g.setClip(pieceX,pieceY,this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3]);
+                g.drawRegion(image,this.regions[this.frames[frameIndex][k][1]][0],this.regions[this.frames[frameIndex][k][1]][1],this.regions[this.frames[frameIndex][k][1]][2],this.regions[this.frames[frameIndex][k][1]][3],Sprite.TRANS_ROT180,pieceX,pieceY,20);
                 break;
             }
             k++;
@@ -213,6 +213,6 @@ public final class SpriteAnimation{
         }
     }
     public final void start(int sequence){
-        this.play(sequence,2,1);
+        this.play(sequence,loopMode,1);
     }
 }

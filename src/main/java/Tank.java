@@ -74,7 +74,7 @@ public final class Tank
         hitEffect = GameObject.animationTemplate.copy();
 
 
-        hitEffect.play(2, 2, -1);
+        hitEffect.play(2, SpriteAnimation.loopMode, -1);
 
 
         nameIndex = world.random.nextInt();
