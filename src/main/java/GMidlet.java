@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 public class GMidlet
@@ -60,64 +61,64 @@ public class GMidlet
     if (keyCode == -22) {
       return 0;
     }
-    if ((keyCode == -20) || (keyCode == 53)) {
-      return 8;
+    if ((keyCode == -20) || (keyCode == Canvas.KEY_NUM5)) {
+      return Canvas.FIRE;
     }
-    if ((keyCode == -1) || (keyCode == 50)) {
-      return 1;
+    if ((keyCode == -1) || (keyCode == Canvas.KEY_NUM2)) {
+      return Canvas.UP;
     }
-    if ((keyCode == -6) || (keyCode == 56)) {
-      return 6;
+    if ((keyCode == -6) || (keyCode == Canvas.KEY_NUM8)) {
+      return Canvas.DOWN;
     }
-    if ((keyCode == -2) || (keyCode == 52)) {
-      return 2;
+    if ((keyCode == -2) || (keyCode == Canvas.KEY_NUM4)) {
+      return Canvas.LEFT;
     }
-    if ((keyCode == -5) || (keyCode == 54)) {
-      return 5;
+    if ((keyCode == -5) || (keyCode == Canvas.KEY_NUM6)) {
+      return Canvas.RIGHT;
     }
-    if (keyCode == 35) {
-      return 12;
+    if (keyCode == Canvas.KEY_POUND) {
+      return Canvas.GAME_D;
     }
-    if (keyCode == 42) {
-      return 11;
+    if (keyCode == Canvas.KEY_STAR) {
+      return Canvas.GAME_C;
     }
-    if (keyCode == 57) {
-      return 10;
+    if (keyCode == Canvas.KEY_NUM9) {
+      return Canvas.GAME_B;
     }
-    if (keyCode == 55) {
-      return 9;
+    if (keyCode == Canvas.KEY_NUM7) {
+      return Canvas.GAME_A;
     }
     return 0;
   }
 
   public static int minisoyoKeyCode(int gameAction)
   {
-    if (gameAction == 1) {
+    if (gameAction == Canvas.UP) {
       return -1;
     }
-    if (gameAction == 6) {
+    if (gameAction == Canvas.DOWN) {
       return -6;
     }
-    if (gameAction == 2) {
+    if (gameAction == Canvas.LEFT) {
       return -2;
     }
-    if (gameAction == 5) {
+    if (gameAction == Canvas.RIGHT) {
       return -5;
     }
-    if (gameAction == 8) {
+    if (gameAction == Canvas.FIRE) {
       return -20;
     }
-    if (gameAction == 9) {
-      return 55;
+    if (gameAction == Canvas.GAME_A) {
+      return Canvas.KEY_NUM7;
     }
-    if (gameAction == 10) {
-      return 57;
+    if (gameAction == Canvas.GAME_B) {
+      return Canvas.KEY_NUM9;
     }
-    if (gameAction == 11) {
-      return 42;
+    if (gameAction == Canvas.GAME_C) {
+      return Canvas.KEY_STAR;
     }
-    if (gameAction == 12) {
-      return 35;
+    if (gameAction == Canvas.GAME_D) {
+      return Canvas.KEY_POUND;
     }
     return 0;
   }

@@ -8,18 +8,17 @@ public final class GameCanvas extends Canvas{
     public GameCanvas(TankGame world){
         this.world=world;
         this.setFullScreenMode(true);
-        this.setFullScreenMode(true);
     }
     public final void paint(Graphics g){
         g.drawImage(TankGame.screenImage,0,0,20);
     }
     public final void showNotify(){
-        this.pressedKeys=0;
-        this.heldKeys=0;
+        pressedKeys=0;
+        heldKeys=0;
     }
     public final void hideNotify(){
         GameCanvas.pressedKeys=0;
-        this.heldKeys=0;
+        heldKeys=0;
         if(this.world.state==1){
             this.world.paused=true;
         }
@@ -47,65 +46,65 @@ public final class GameCanvas extends Canvas{
             pressedKeys|=64;
             heldKeys|=64;
             break;
-        case 48:
+        case KEY_NUM0:
             pressedKeys|=262144;
             heldKeys|=262144;
             break;
-        case 49:
+        case KEY_NUM1:
             pressedKeys|=512;
             heldKeys|=512;
             break;
-        case 50:
+        case KEY_NUM2:
             pressedKeys|=1024;
             heldKeys|=1024;
             break;
-        case 51:
+        case KEY_NUM3:
             pressedKeys|=2048;
             heldKeys|=2048;
             break;
-        case 52:
+        case KEY_NUM4:
             pressedKeys|=4096;
             heldKeys|=4096;
             break;
-        case 53:
+        case KEY_NUM5:
             pressedKeys|=8192;
             heldKeys|=8192;
             break;
-        case 54:
+        case KEY_NUM6:
             pressedKeys|=16384;
             heldKeys|=16384;
             break;
-        case 55:
+        case KEY_NUM7:
             pressedKeys|=32768;
             heldKeys|=32768;
             break;
-        case 56:
+        case KEY_NUM8:
             pressedKeys|=65536;
             heldKeys|=65536;
             break;
-        case 57:
+        case KEY_NUM9:
             pressedKeys|=131072;
             heldKeys|=131072;
             break;
         }
         switch(GMidlet.minisoyoGameAction(key)){
-        case 1:
+        case UP:
             pressedKeys|=1;
             heldKeys|=1;
             break;
-        case 6:
+        case DOWN:
             pressedKeys|=4;
             heldKeys|=4;
             break;
-        case 5:
+        case RIGHT:
             pressedKeys|=8;
             heldKeys|=8;
             break;
-        case 2:
+        case LEFT:
             pressedKeys|=2;
             heldKeys|=2;
             break;
-        case 8:
+        case FIRE:
             pressedKeys|=16;
             heldKeys|=16;
             break;
@@ -122,51 +121,51 @@ public final class GameCanvas extends Canvas{
         case 21:
             heldKeys&=-65;
             break;
-        case 48:
+        case KEY_NUM0:
             heldKeys&=-262145;
             break;
-        case 49:
+        case KEY_NUM1:
             heldKeys&=-513;
             break;
-        case 50:
+        case KEY_NUM2:
             heldKeys&=-1025;
             break;
-        case 51:
+        case KEY_NUM3:
             heldKeys&=-2049;
             break;
-        case 52:
+        case KEY_NUM4:
             heldKeys&=-4097;
             break;
-        case 53:
+        case KEY_NUM5:
             heldKeys&=-8193;
             break;
-        case 54:
+        case KEY_NUM6:
             heldKeys&=-16385;
             break;
-        case 55:
+        case KEY_NUM7:
             heldKeys&=-32769;
             break;
-        case 56:
+        case KEY_NUM8:
             heldKeys&=-65537;
             break;
-        case 57:
+        case KEY_NUM9:
             heldKeys&=-131073;
             break;
         }
         switch(GMidlet.minisoyoGameAction(key)){
-        case 1:
+        case UP:
             heldKeys&=-2;
             break;
-        case 6:
+        case DOWN:
             heldKeys&=-5;
             break;
-        case 5:
+        case RIGHT:
             heldKeys&=-9;
             break;
-        case 2:
+        case LEFT:
             heldKeys&=-3;
             break;
-        case 8:
+        case FIRE:
             heldKeys&=-17;
             break;
         }

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TankGame implements Runnable {
 	public GameCanvas canvas;
@@ -255,7 +256,7 @@ public final class TankGame implements Runnable {
 				17);
 		screenGraphics.setClip(this.screenWidth / 2 + 30, this.screenHeight / 4 * 3 + 2 + this.frameCount % 3,
 				topIconBox[2], topIconBox[3]);
-		screenGraphics.drawRegion(this.itemSheet, topIconBox[0], topIconBox[1], topIconBox[2], topIconBox[3], 1,
+		screenGraphics.drawRegion(this.itemSheet, topIconBox[0], topIconBox[1], topIconBox[2], topIconBox[3], Sprite.TRANS_MIRROR_ROT180,
 				this.screenWidth / 2 + 30, this.screenHeight / 4 * 3 + 2 + this.frameCount % 3, 20);
 	}
 
@@ -306,7 +307,7 @@ public final class TankGame implements Runnable {
 
 		if (Tank.enemyRight) {
 			screenGraphics.setClip(this.viewWidth - 12, this.viewHeight / 2, tankIconBox[2], tankIconBox[3]);
-			screenGraphics.drawRegion(this.itemSheet, tankIconBox[0], tankIconBox[1], tankIconBox[2], tankIconBox[3], 2,
+			screenGraphics.drawRegion(this.itemSheet, tankIconBox[0], tankIconBox[1], tankIconBox[2], tankIconBox[3], Sprite.TRANS_MIRROR,
 					this.viewWidth - 12, this.viewHeight / 2, 20);
 		}
 
@@ -317,7 +318,7 @@ public final class TankGame implements Runnable {
 
 		if (Tank.enemyDown) {
 			screenGraphics.setClip(this.viewWidth / 2, this.viewHeight - 12, topIconBox[2], topIconBox[3]);
-			screenGraphics.drawRegion(this.itemSheet, topIconBox[0], topIconBox[1], topIconBox[2], topIconBox[3], 1,
+			screenGraphics.drawRegion(this.itemSheet, topIconBox[0], topIconBox[1], topIconBox[2], topIconBox[3], Sprite.TRANS_MIRROR_ROT180,
 					this.viewWidth / 2, this.viewHeight - 12, 20);
 		}
 
@@ -328,7 +329,7 @@ public final class TankGame implements Runnable {
 
 		if (Tank.enemyUpRight) {
 			screenGraphics.setClip(this.viewWidth - 12, 2, cornerBoxA[2], cornerBoxA[3]);
-			screenGraphics.drawRegion(this.itemSheet, cornerBoxA[0], cornerBoxA[1], cornerBoxA[2], cornerBoxA[3], 2,
+			screenGraphics.drawRegion(this.itemSheet, cornerBoxA[0], cornerBoxA[1], cornerBoxA[2], cornerBoxA[3], Sprite.TRANS_MIRROR,
 					this.viewWidth - 12, 2, 20);
 		}
 
@@ -339,7 +340,7 @@ public final class TankGame implements Runnable {
 
 		if (Tank.enemyDownRight) {
 			screenGraphics.setClip(this.viewWidth - 12, this.viewHeight - 12, cornerBoxB[2], cornerBoxB[3]);
-			screenGraphics.drawRegion(this.itemSheet, cornerBoxB[0], cornerBoxB[1], cornerBoxB[2], cornerBoxB[3], 2,
+			screenGraphics.drawRegion(this.itemSheet, cornerBoxB[0], cornerBoxB[1], cornerBoxB[2], cornerBoxB[3], Sprite.TRANS_MIRROR,
 
 					this.viewWidth - 12, this.viewHeight - 12, 20);
 		}
@@ -946,11 +947,11 @@ public final class TankGame implements Runnable {
 		screenGraphics.drawImage(this.itemSheet, x - borderTiles[12], y + height - borderTiles[15] - borderTiles[13],
 				20);
 		screenGraphics.setClip(x + width - borderTiles[10], y, borderTiles[10], borderTiles[11]);
-		screenGraphics.drawRegion(this.itemSheet, borderTiles[8], borderTiles[9], borderTiles[10], borderTiles[11], 2,
+		screenGraphics.drawRegion(this.itemSheet, borderTiles[8], borderTiles[9], borderTiles[10], borderTiles[11], Sprite.TRANS_MIRROR,
 				x + width - borderTiles[10], y, 20);
 		screenGraphics.setClip(x + width - borderTiles[14], y + height - borderTiles[15], borderTiles[14],
 				borderTiles[15]);
-		screenGraphics.drawRegion(this.itemSheet, borderTiles[12], borderTiles[13], borderTiles[14], borderTiles[15], 2,
+		screenGraphics.drawRegion(this.itemSheet, borderTiles[12], borderTiles[13], borderTiles[14], borderTiles[15], Sprite.TRANS_MIRROR,
 				x + width - borderTiles[14], y + height - borderTiles[15], 20);
 
 		screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
